@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Fabric API's ServerPlayConnectionEvents: a player joins (JOIN) or leaves
+ * (DISCONNECT, while still in the player list).
+ */
+package net.fabricmc.fabric.api.networking.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_3244;
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerPlayConnectionEvents {
+    public static final Event<Join> JOIN = new Event<>();
+    public static final Event<Disconnect> DISCONNECT = new Event<>();
+
+    private ServerPlayConnectionEvents() {}
+
+    public interface Join {
+        void onPlayReady(class_3244 handler, Object sender, MinecraftServer server);
+    }
+
+    public interface Disconnect {
+        void onPlayDisconnect(class_3244 handler, MinecraftServer server);
+    }
+}
