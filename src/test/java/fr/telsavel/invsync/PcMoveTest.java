@@ -108,6 +108,17 @@ class PcMoveTest {
     }
 
     @Test
+    void aCopyAlreadyInTheAskedPartySlotOnlyPurgesThePc() {
+        Pokemon a = mon();
+        pc.set(at(0, 3), a);
+        party.set(at(2), a);
+        toParty(a, 0, 3, 2);
+        assertSame(a, party.get(at(2)));
+        assertNull(party.get(at(0)));
+        assertTrue(pc.isEmpty());
+    }
+
+    @Test
     void swapExchangesThePartyAndPcPokemon() {
         Pokemon a = mon(), b = mon();
         party.set(at(0), a);

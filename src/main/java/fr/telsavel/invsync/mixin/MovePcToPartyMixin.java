@@ -55,8 +55,9 @@ public class MovePcToPartyMixin {
         PlayerPartyStore party = Cobblemon.INSTANCE.getStorage().getParty(player);
         PartyPosition to = packet.getPartyPosition();
         // An occupied party slot is never overwritten. The first free party position is used
-        // instead.
-        if (to != null && party.get(to) != null) to = null;               // case occupee -> premier libre
+        // instead, unless the slot already holds this Pokemon.
+        if (to != null && party.get(to) != null
+                && !party.get(to).getUuid().equals(pokemon.getUuid())) to = null; // case occupee -> premier libre
         if (to == null) to = party.getFirstAvailablePosition();
         // Returns before detach, so a full party leaves the PC unchanged.
         if (to == null) {
