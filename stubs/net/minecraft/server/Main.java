@@ -83,7 +83,7 @@ public final class Main {
                         id(storage.getParty(online(p)).get(partyPos)), partyPos, id(storage.getPC(p).get(pcPos)), pcPos), server, p);
             }
             case "show" -> show(online(p), storage);
-            case "as" -> server.command(online(p), line.substring(line.indexOf(w[1]) + w[1].length()).trim());
+            case "as" -> server.command(online(p), line.split("\\s+", 3)[2]);
             default -> server.command(null, line);
         }
     }
