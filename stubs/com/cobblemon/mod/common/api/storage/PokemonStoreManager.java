@@ -35,7 +35,9 @@ public class PokemonStoreManager {
     }
 
     public void onPlayerDataSync(class_3222 player) {
-        pokedex.scheduleFullSyncFromStores(List.of(getParty(player)), List.of(getPC(player)), 20);
-        tmMoves.scheduleFullSyncFromStores(List.of(getParty(player)), List.of(getPC(player)), 20);
+        List<PlayerPartyStore> parties = List.of(getParty(player));
+        List<PCStore> pcs = List.of(getPC(player));
+        pokedex.scheduleFullSyncFromStores(parties, pcs, 20);
+        tmMoves.scheduleFullSyncFromStores(parties, pcs, 20);
     }
 }
