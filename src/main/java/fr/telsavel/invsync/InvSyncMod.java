@@ -59,6 +59,8 @@ public final class InvSyncMod implements ModInitializer {
 
     // join reçu → apply/claim après un court délai de tick serveur.
     private static final Map<UUID, Integer> WAITING = new ConcurrentHashMap<>();
+    // joueurs dont le fichier est déjà appliqué ; seule l'écriture CLAIM est retentée.
+    private static final Set<UUID> APPLIED = ConcurrentHashMap.newKeySet();
     // joueurs dont le fichier partagé est détenu par ce serveur
     private static final Set<UUID> OWNED = ConcurrentHashMap.newKeySet();
     // dernier contenu écrit + timestamp, pour réécrire périodiquement même si
@@ -90,6 +92,7 @@ public final class InvSyncMod implements ModInitializer {
             // server's file.
             OWNED.remove(uuid);
             LAST_CONTENT.remove(uuid);
+            APPLIED.remove(uuid);
             WAITING.put(uuid, 0);
             // renvoi Party/PC différé de 40 ticks (≈ 2 s).
             RESYNC_IN.put(uuid, 40);
@@ -101,6 +104,7 @@ public final class InvSyncMod implements ModInitializer {
             if (player == null) return;
             UUID uuid = player.method_5667();
             WAITING.remove(uuid);
+            APPLIED.remove(uuid);
             RESYNC_IN.remove(uuid);
             // Pokémon are saved only after the release is on disk. If this server does not own the
             // file, neither is written.
@@ -219,6 +223,12 @@ public final class InvSyncMod implements ModInitializer {
         UUID uuid = player.method_5667();
         Path path = fileOf(uuid);
         class_2487 data = null;
+        // Applying the file again after a failed claim write would give or drop its cursor and
+        // overflow stacks once more, so only the write is retried.
+        if (APPLIED.contains(uuid)) {
+            if (write(player, Mode.CLAIM)) WAITING.remove(uuid);
+            return;
+        }
 
         if (Files.isRegularFile(path)) {
             data = read(path);
@@ -254,6 +264,7 @@ public final class InvSyncMod implements ModInitializer {
         }
 
         // prise de propriété du fichier ; l'attente cesse dès que l'écriture réussit.
+        APPLIED.add(uuid);
         if (write(player, Mode.CLAIM)) WAITING.remove(uuid);
     }
 

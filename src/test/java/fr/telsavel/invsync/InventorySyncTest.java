@@ -84,6 +84,24 @@ class InventorySyncTest {
     }
 
     @Test
+    void aFailedClaimWriteIsRetriedWithoutApplyingTheFileAgain() throws IOException {
+        class_2487[] full = new class_2487[36];
+        for (int i = 0; i < 36; i++) full[i] = stack(i, "minecraft:stone", 64);
+        class_2487 data = file("elsewhere", true, full);
+        data.method_10566("cursor", new class_1799("minecraft:apple", 2).method_57358(null));
+        class_3222 p = Host.join("InvClaimFails", data);
+        Path tmp = Host.file(p).resolveSibling(Host.file(p).getFileName() + "." + Host.SELF + ".tmp");
+        Files.createDirectories(tmp.resolve("blocked"));
+        Host.ticks(7);
+        assertEquals("elsewhere", Host.read(Host.file(p)).method_10558("owner"));
+        Files.delete(tmp.resolve("blocked"));
+        Files.delete(tmp);
+        Host.ticks(1);
+        assertEquals(Host.SELF, Host.read(Host.file(p)).method_10558("owner"));
+        assertEquals("[2 minecraft:apple]", p.dropped.toString());
+    }
+
+    @Test
     void anOwnerlessOrOwnFileIsAppliedAtOnceAndAHotbarSlotPastEightIgnored() throws IOException {
         class_2487 ownerless = file("", false, stack(0, "minecraft:stone", 1));
         ownerless.method_10569("sel", 9);
