@@ -222,9 +222,9 @@ public final class PcSlot {
             f.setAccessible(true);
             Object map = f.get(store);
             // A null or non-map value returns false.
-            if (!(map instanceof Map<?, ?>)) return false;
+            if (!(map instanceof Map<?, ?> cache)) return false;
             // True only if the UUID was actually present.
-            return ((Map<?, ?>) map).remove(id) != null;
+            return cache.remove(id) != null;
         } catch (Throwable t) {
             LOG.warn("forget {} in {} failed: {}", id, kind(store), t.toString());
             return false;
